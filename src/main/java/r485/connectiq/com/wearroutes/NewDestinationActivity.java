@@ -120,6 +120,11 @@ public class NewDestinationActivity extends WearableActivity implements
     public final static String NEW_DESTINATION_MAP_INITIAL_LAT = "NEW_DESTINATION_MAP_INITIAL_LAT";
     public final static String NEW_DESTINATION_MAP_INITIAL_LON = "NEW_DESTINATION_MAP_INITIAL_LON";
 
+    // Settings (system properties) of the Directions API: its base URL, Google's unless set, and
+    // its key, the placeholder unless set.
+    public final static String DIRECTIONS_URL_SETTING = "wearroutes.directions.url";
+    public final static String DIRECTIONS_KEY_SETTING = "wearroutes.directions.key";
+
     @TargetApi(Build.VERSION_CODES.M)
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -537,7 +542,8 @@ public class NewDestinationActivity extends WearableActivity implements
 
         DirectionsApiRequest aDirectionsApiRequest = DirectionsApi.newRequest(
                 new GeoApiContext.Builder().
-                        apiKey("YOUR_API_KEY").build());
+                        baseUrlOverride(System.getProperty(DIRECTIONS_URL_SETTING, "https://maps.googleapis.com")).
+                        apiKey(System.getProperty(DIRECTIONS_KEY_SETTING, "YOUR_API_KEY")).build());
 
         aDirectionsApiRequest.origin(
                 new LatLng(aStartLat, aStartLon)
@@ -583,7 +589,8 @@ public class NewDestinationActivity extends WearableActivity implements
 
         DirectionsApiRequest aDirectionsApiRequest = DirectionsApi.newRequest(
                 new GeoApiContext.Builder().
-                        apiKey("YOUR_API_KEY").build());
+                        baseUrlOverride(System.getProperty(DIRECTIONS_URL_SETTING, "https://maps.googleapis.com")).
+                        apiKey(System.getProperty(DIRECTIONS_KEY_SETTING, "YOUR_API_KEY")).build());
 
         aDirectionsApiRequest.origin(
                 new LatLng(aStartLat, aStartLon)
