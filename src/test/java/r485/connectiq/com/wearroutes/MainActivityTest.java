@@ -2,6 +2,7 @@ package r485.connectiq.com.wearroutes;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -140,7 +141,7 @@ public class MainActivityTest {
         assertEquals("20. Empty", ((Button) load.findViewById(R.id.btnRouteSlot_20)).getText().toString());
         load.findViewById(R.id.btnRouteSlot_20).performClick();
         assertEquals("This slot is empty.", ShadowToast.getTextOfLatestToast());
-        assertTrue(!load.isFinishing());
+        assertFalse(load.isFinishing());
     }
 
     @Test
@@ -201,7 +202,7 @@ public class MainActivityTest {
 
         shadowOf(main).receiveResult(open.intent, shadowOf(options).getResultCode(), shadowOf(options).getResultIntent());
         assertEquals("No route", shown(main));
-        assertTrue(!MainActivity.m_ResetRouteAfterChangingOptions);
+        assertFalse(MainActivity.m_ResetRouteAfterChangingOptions);
     }
 
 }
