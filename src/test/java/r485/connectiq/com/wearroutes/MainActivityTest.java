@@ -3,6 +3,7 @@ package r485.connectiq.com.wearroutes;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -84,6 +85,8 @@ public class MainActivityTest {
     public void routeFromThePairedDeviceIsShown() {
         MainActivity main = main(null);
         assertEquals("No route", shown(main));
+        assertNull(click(main, R.id.btnMainSaveDestination));
+        assertEquals("No route to save", ShadowToast.getTextOfLatestToast());
         MessageEvent event = new MessageEvent() {
             public int getRequestId() { return 1; }
             public String getPath() { return "/start-activity"; }
