@@ -81,6 +81,24 @@ public class MainActivityTest {
         return Robolectric.buildActivity(SaveAndLoadRouteActivity.class, intent).setup().get();
     }
 
+    /** Saves from MainActivity's button: a name typed on GiveANameActivity, then the slot picked. */
+    static SaveAndLoadRouteActivity saveUnderName(MainActivity main, int button, String name, int slot) {
+        ShadowActivity.IntentForResult askName = click(main, button);
+        giveName(askName.intent, name);
+        shadowOf(main).receiveResult(askName.intent, Activity.RESULT_OK, new Intent());
+        SaveAndLoadRouteActivity save = slots(shadowOf(main).getNextStartedActivity());
+        save.findViewById(slot).performClick();
+        return save;
+    }
+
+    /** Fills a slot through SaveAndLoadRouteActivity's save mode, as its callers do. */
+    static void saveInSlot(int actionType, String message, String name, int slot) {
+        slots(new Intent().putExtra(SaveAndLoadRouteActivity.INTENT_EXTRA_SAVE_LOAD_ACTION_TYPE, actionType)
+                .putExtra(SaveAndLoadRouteActivity.INTENT_EXTRA_SAVE_ROUTE_MESSAGE, message)
+                .putExtra(SaveAndLoadRouteActivity.INTENT_EXTRA_SAVE_ROUTE_NAME, name))
+                .findViewById(slot).performClick();
+    }
+
     @Test
     public void routeFromThePairedDeviceIsShown() {
         MainActivity main = main(null);
@@ -106,12 +124,7 @@ public class MainActivityTest {
     @Test
     public void aRouteSavedUnderATypedNameLoadsBackTheSame() {
         MainActivity main = main(ROUTE);
-        ShadowActivity.IntentForResult askName = click(main, R.id.btnMainSaveRoute);
-        giveName(askName.intent, "Commute");
-        shadowOf(main).receiveResult(askName.intent, Activity.RESULT_OK, new Intent());
-        SaveAndLoadRouteActivity save = slots(shadowOf(main).getNextStartedActivity());
-        save.findViewById(R.id.btnRouteSlot_03).performClick();
-        assertTrue(save.isFinishing());
+        assertTrue(saveUnderName(main, R.id.btnMainSaveRoute, "Commute", R.id.btnRouteSlot_03).isFinishing());
 
         MainActivity other = main(null);
         SaveAndLoadRouteActivity load = slots(click(other, R.id.btnMainLoadRoute).intent);
@@ -127,10 +140,7 @@ public class MainActivityTest {
 
     @Test
     public void aDeletedSlotIsEmpty() {
-        slots(new Intent().putExtra(SaveAndLoadRouteActivity.INTENT_EXTRA_SAVE_LOAD_ACTION_TYPE, SaveAndLoadRouteActivity.SAVE_LOAD_ACTION_TYPE_SAVE_ROUTE)
-                .putExtra(SaveAndLoadRouteActivity.INTENT_EXTRA_SAVE_ROUTE_MESSAGE, ROUTE)
-                .putExtra(SaveAndLoadRouteActivity.INTENT_EXTRA_SAVE_ROUTE_NAME, "Old"))
-                .findViewById(R.id.btnRouteSlot_20).performClick();
+        saveInSlot(SaveAndLoadRouteActivity.SAVE_LOAD_ACTION_TYPE_SAVE_ROUTE, ROUTE, "Old", R.id.btnRouteSlot_20);
 
         MainActivity main = main(null);
         SaveAndLoadRouteActivity delete = slots(click(main, R.id.btnMainLoadRoute).intent);
@@ -149,11 +159,7 @@ public class MainActivityTest {
 
     @Test
     public void aSavedDestinationAppearsInTheLocationSlots() {
-        MainActivity main = main(ROUTE);
-        ShadowActivity.IntentForResult askName = click(main, R.id.btnMainSaveDestination);
-        giveName(askName.intent, "Home");
-        shadowOf(main).receiveResult(askName.intent, Activity.RESULT_OK, new Intent());
-        slots(shadowOf(main).getNextStartedActivity()).findViewById(R.id.btnRouteSlot_01).performClick();
+        saveUnderName(main(ROUTE), R.id.btnMainSaveDestination, "Home", R.id.btnRouteSlot_01);
 
         SaveAndLoadRouteActivity locations = slots(new Intent().putExtra(SaveAndLoadRouteActivity.INTENT_EXTRA_SAVE_LOAD_ACTION_TYPE, SaveAndLoadRouteActivity.SAVE_LOAD_ACTION_TYPE_LOAD_LOCATION));
         Button slot = locations.findViewById(R.id.btnRouteSlot_01);

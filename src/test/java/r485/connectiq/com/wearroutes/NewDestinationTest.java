@@ -224,10 +224,7 @@ public class NewDestinationTest {
 
     @Test
     public void aLoadedLocationGoesInTheFieldBeforeAFixAndIsRoutedToAfterOne() throws Exception {
-        MainActivityTest.slots(new Intent().putExtra(SaveAndLoadRouteActivity.INTENT_EXTRA_SAVE_LOAD_ACTION_TYPE, SaveAndLoadRouteActivity.SAVE_LOAD_ACTION_TYPE_SAVE_LOCATION)
-                .putExtra(SaveAndLoadRouteActivity.INTENT_EXTRA_SAVE_ROUTE_MESSAGE, "47.35501,8.54402")
-                .putExtra(SaveAndLoadRouteActivity.INTENT_EXTRA_SAVE_ROUTE_NAME, "Lake"))
-                .findViewById(R.id.btnRouteSlot_02).performClick();
+        MainActivityTest.saveInSlot(SaveAndLoadRouteActivity.SAVE_LOAD_ACTION_TYPE_SAVE_LOCATION, "47.35501,8.54402", "Lake", R.id.btnRouteSlot_02);
         loadLocationOfSlot2();
         assertEquals("47.35501,8.54402", address().getText().toString());
 
