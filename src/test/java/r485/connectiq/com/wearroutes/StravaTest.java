@@ -77,8 +77,9 @@ public class StravaTest {
         StandIns.waitFor(() -> strava.isFinishing());
         shadowOf(main).receiveResult(open.intent, shadowOf(strava).getResultCode(), shadowOf(strava).getResultIntent());
         assertEquals(Activity.RESULT_OK, shadowOf(strava).getResultCode());
-        assertEquals(MainActivityTest.shown(main), PolylineEncoding.decode(MainActivity.m_StravaRoute).size() + " points");
-        return PolylineEncoding.decode(MainActivity.m_StravaRoute).size();
+        int points = PolylineEncoding.decode(MainActivity.m_StravaRoute).size();
+        assertEquals(MainActivityTest.shown(main), points + " points");
+        return points;
     }
 
     @Test
