@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -87,9 +88,9 @@ public class MainActivityStravaRoutes extends AppCompatActivity {
 
     @Override
     protected void onResume() {
-        // Polls every second because the fetch thread writes to static fields and never posts to
-        // the UI. Each tick redraws once REFRESH_SCREEN is set, or returns to the caller once a
-        // polyline has been chosen.
+        // Polls every second because the fetch thread writes to static fields and posts only the
+        // refresh flag to the UI. Each tick redraws once REFRESH_SCREEN is set, or returns to the
+        // caller once a polyline has been chosen.
         handler.postDelayed(runnable = new Runnable() {
             public void run() {
                 m_ShowData();
@@ -374,7 +375,8 @@ public class MainActivityStravaRoutes extends AppCompatActivity {
 
     /**
      * Network calls cannot run on the main thread. Results land in static fields that the UI
-     * polls, and failures are only printed, which leaves the previous lists in place.
+     * polls, and a failed list fetch leaves the list null. The refresh flag is set on the UI
+     * thread, so a redraw that is under way cannot overwrite it.
      */
     private static void m_RunMethodInThread(int aMethodToRun){
         Thread thread = new Thread(new Runnable() {
@@ -404,9 +406,10 @@ public class MainActivityStravaRoutes extends AppCompatActivity {
                         }
                     }
                     if (aMethodToRun == GET_ATHLETE) {
-                        // The client and athlete are created once and shared by every later fetch.
-                        // The access token is read only the first time through.
-                        if (strava == null){
+                        // The client and athlete are created on the first fetch, again until the
+                        // athlete has been read, and then shared by every later fetch. The access
+                        // token is read each time they are created.
+                        if (strava == null || athlete == null){
                             strava = new JStravaV3(MainActivity.m_StravaAccessToken);
                             athlete = strava.getCurrentAthlete();
                         }
@@ -419,7 +422,7 @@ public class MainActivityStravaRoutes extends AppCompatActivity {
                                 m_RoutePage--;
                                 routes = strava.findAthleteRoutes(athlete.getId(),m_RoutePage);
                             }
-                            m_ListStatusForDisplay = REFRESH_SCREEN;
+                            new Handler(Looper.getMainLooper()).post(() -> m_ListStatusForDisplay = REFRESH_SCREEN);
                         } else {
                             long m_ActualTime = System.currentTimeMillis()/1000;
                             // 31536000 seconds, which ignores leap days.
@@ -433,11 +436,20 @@ public class MainActivityStravaRoutes extends AppCompatActivity {
                                 dateBefore = m_SearchDate + 86400*2; // ADD 2 EXTRA DAYS
                             }
                             activities = strava.getCurrentAthleteActivitiesAfterBefore(dateAfter, dateBefore);
-                            m_ListStatusForDisplay = REFRESH_SCREEN;
+                            new Handler(Looper.getMainLooper()).post(() -> m_ListStatusForDisplay = REFRESH_SCREEN);
                         }
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    // A failed list fetch clears the list, so the screen shows its error message.
+                    new Handler(Looper.getMainLooper()).post(() -> {
+                        if (MainActivity.m_ReadFileType == 700) {
+                            routes = null;
+                        } else {
+                            activities = null;
+                        }
+                        m_ListStatusForDisplay = REFRESH_SCREEN;
+                    });
                 }
             }
         });

@@ -41,13 +41,19 @@ public class MessageService extends WearableListenerService {
     }
 
     @Override
+    public void onDestroy() {
+        this.mGoogleApiClient.disconnect();
+        super.onDestroy();
+    }
+
+    @Override
     public void onDataChanged( DataEventBuffer dataEvents ) {
 
         MessageService.LOGD( MessageService.TAG, "onDataChanged: " + dataEvents );
 
-        // With || this condition is true whenever the client is not connecting, so a blocking
-        // connect runs on almost every call, waiting up to 30 seconds.
-        if ( !this.mGoogleApiClient.isConnected() || !this.mGoogleApiClient.isConnecting() ) {
+        // A blocking connect, waiting up to 30 seconds, runs only when the client is neither
+        // connected nor connecting.
+        if ( !this.mGoogleApiClient.isConnected() && !this.mGoogleApiClient.isConnecting() ) {
 
             final ConnectionResult connectionResult = this.mGoogleApiClient.blockingConnect( 30, TimeUnit.SECONDS );
 

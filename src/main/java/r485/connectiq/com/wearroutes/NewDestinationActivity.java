@@ -877,9 +877,9 @@ public class NewDestinationActivity extends WearableActivity implements
         } else if (x < 0.0 && y < 0.0) {
             ret = Math.atan(y / x) - Math.PI;
         } else if (x == 0.0 && y > 0.0) {
-            ret = Math.PI;
+            ret = Math.PI / 2.0;
         } else if (x == 0.0 && y < 0.0) {
-            ret = -Math.PI;
+            ret = -Math.PI / 2.0;
         }
 
         return ret;
@@ -1298,7 +1298,7 @@ public class NewDestinationActivity extends WearableActivity implements
                 for (; (aBearing_prev > 2.0 * Math.PI); aBearing_prev = aBearing_prev - 2.0 * Math.PI) {
                 }
 
-                for (int i = 3; i < aLats_input.size(); i++) {
+                for (int i = 2; i < aLats_input.size(); i++) {
 
                     double aBearing_curr = m_CalculateBearing(aLats_filterBearing.get(aLats_filterBearing.size() - 1),
                             aLons_filterBearing.get(aLons_filterBearing.size() - 1),

@@ -16,6 +16,8 @@ import androidx.fragment.app.DialogFragment;
 
 import com.google.maps.internal.PolylineEncoding;
 
+import java.lang.reflect.Field;
+import java.net.ServerSocket;
 import java.util.Calendar;
 
 import org.junit.Before;
@@ -24,7 +26,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import r485.connectiq.com.wearroutes.jstrava.api.JStravaV3;
 
 @RunWith(RobolectricTestRunner.class)
 public class StravaTest {
@@ -113,6 +119,29 @@ public class StravaTest {
         open(R.id.btnMainStravaRoutes, "Harbour loop");
         tap("Harbour loop");
         assertEquals(4, pointsReturned());
+    }
+
+    @Test
+    public void aFirstVisitWithoutNetworkSaysSoAndTheNextVisitLoads() throws Exception {
+        // As on the first visit: no client and no athlete yet, and then the network is down.
+        for (String firstVisit : new String[] {"strava", "athlete"}) {
+            Field field = MainActivityStravaRoutes.class.getDeclaredField(firstVisit);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        String api = System.getProperty(JStravaV3.BASE_URL_SETTING);
+        try (ServerSocket closed = new ServerSocket(0)) {
+            System.setProperty(JStravaV3.BASE_URL_SETTING, "http://localhost:" + closed.getLocalPort());
+        }
+        open = MainActivityTest.click(main, R.id.btnMainStravaRoutes);
+        ActivityController<MainActivityStravaRoutes> offline = Robolectric.buildActivity(MainActivityStravaRoutes.class, open.intent).setup();
+        try {
+            StandIns.waitFor(() -> "Error loading routes".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            System.setProperty(JStravaV3.BASE_URL_SETTING, api);
+        }
+        offline.pause().stop().destroy();
+        assertTrue(open(R.id.btnMainStravaRoutes, "Lakeside loop").contains(">>"));
     }
 
     @Test
