@@ -234,8 +234,8 @@ public class SaveAndLoadRouteActivity extends WearableActivity {
 
         Intent callingIntent = getIntent();
         // A missing action-type extra falls back to delete mode, not load-route, so the screen
-        // opens ready to clear slots. The field initializer on 121 is overwritten here and never
-        // takes effect.
+        // opens ready to clear slots. The field initializer is overwritten here and never takes
+        // effect.
         m_ActionType = callingIntent.getIntExtra(INTENT_EXTRA_SAVE_LOAD_ACTION_TYPE, SAVE_LOAD_ACTION_TYPE_DELETE);
         // Save content is read only for the two save modes. In every other mode the fields keep
         // their "" defaults. The name extra becomes the label the slot shows later.
@@ -245,7 +245,7 @@ public class SaveAndLoadRouteActivity extends WearableActivity {
             m_RouteMessageToBeSaved_Name = callingIntent.getStringExtra(INTENT_EXTRA_SAVE_ROUTE_NAME);
         }
 
-        // This must run before m_GetAllRouteNames() on 225 and before any slot is clicked. Every
+        // This must run before m_GetAllRouteNames() below and before any slot is clicked. Every
         // key lookup picks the route or location key set from this flag, and the flag is not
         // changed again while the activity lives.
         m_IsLocationOrRoute = DEALING_WITH_ROUTES;
@@ -256,26 +256,26 @@ public class SaveAndLoadRouteActivity extends WearableActivity {
 
         String[] arrayRouteNames = m_GetAllRouteNames();
     
-        btnRouteSlot_01 = (Button)findViewById(R.id.btnRouteSlot_01);
-        btnRouteSlot_02 = (Button)findViewById(R.id.btnRouteSlot_02);
-        btnRouteSlot_03 = (Button)findViewById(R.id.btnRouteSlot_03);
-        btnRouteSlot_04 = (Button)findViewById(R.id.btnRouteSlot_04);
-        btnRouteSlot_05 = (Button)findViewById(R.id.btnRouteSlot_05);
-        btnRouteSlot_06 = (Button)findViewById(R.id.btnRouteSlot_06);
-        btnRouteSlot_07 = (Button)findViewById(R.id.btnRouteSlot_07);
-        btnRouteSlot_08 = (Button)findViewById(R.id.btnRouteSlot_08);
-        btnRouteSlot_09 = (Button)findViewById(R.id.btnRouteSlot_09);
-        btnRouteSlot_10 = (Button)findViewById(R.id.btnRouteSlot_10);
-        btnRouteSlot_11 = (Button)findViewById(R.id.btnRouteSlot_11);
-        btnRouteSlot_12 = (Button)findViewById(R.id.btnRouteSlot_12);
-        btnRouteSlot_13 = (Button)findViewById(R.id.btnRouteSlot_13);
-        btnRouteSlot_14 = (Button)findViewById(R.id.btnRouteSlot_14);
-        btnRouteSlot_15 = (Button)findViewById(R.id.btnRouteSlot_15);
-        btnRouteSlot_16 = (Button)findViewById(R.id.btnRouteSlot_16);
-        btnRouteSlot_17 = (Button)findViewById(R.id.btnRouteSlot_17);
-        btnRouteSlot_18 = (Button)findViewById(R.id.btnRouteSlot_18);
-        btnRouteSlot_19 = (Button)findViewById(R.id.btnRouteSlot_19);
-        btnRouteSlot_20 = (Button)findViewById(R.id.btnRouteSlot_20);
+        btnRouteSlot_01 = findViewById(R.id.btnRouteSlot_01);
+        btnRouteSlot_02 = findViewById(R.id.btnRouteSlot_02);
+        btnRouteSlot_03 = findViewById(R.id.btnRouteSlot_03);
+        btnRouteSlot_04 = findViewById(R.id.btnRouteSlot_04);
+        btnRouteSlot_05 = findViewById(R.id.btnRouteSlot_05);
+        btnRouteSlot_06 = findViewById(R.id.btnRouteSlot_06);
+        btnRouteSlot_07 = findViewById(R.id.btnRouteSlot_07);
+        btnRouteSlot_08 = findViewById(R.id.btnRouteSlot_08);
+        btnRouteSlot_09 = findViewById(R.id.btnRouteSlot_09);
+        btnRouteSlot_10 = findViewById(R.id.btnRouteSlot_10);
+        btnRouteSlot_11 = findViewById(R.id.btnRouteSlot_11);
+        btnRouteSlot_12 = findViewById(R.id.btnRouteSlot_12);
+        btnRouteSlot_13 = findViewById(R.id.btnRouteSlot_13);
+        btnRouteSlot_14 = findViewById(R.id.btnRouteSlot_14);
+        btnRouteSlot_15 = findViewById(R.id.btnRouteSlot_15);
+        btnRouteSlot_16 = findViewById(R.id.btnRouteSlot_16);
+        btnRouteSlot_17 = findViewById(R.id.btnRouteSlot_17);
+        btnRouteSlot_18 = findViewById(R.id.btnRouteSlot_18);
+        btnRouteSlot_19 = findViewById(R.id.btnRouteSlot_19);
+        btnRouteSlot_20 = findViewById(R.id.btnRouteSlot_20);
 
         // Each button shows its 1-based number plus the stored name and records its 0-based index
         // on click. For example, button 20 uses index 19 for both the label lookup and the stored
@@ -509,7 +509,7 @@ public class SaveAndLoadRouteActivity extends WearableActivity {
      */
     private void m_UpdateInfoTextAndDeleteButton()
     {
-        lblInfoSaveLoad = (TextView) findViewById(R.id.lblInfoSaveLoad);
+        lblInfoSaveLoad = findViewById(R.id.lblInfoSaveLoad);
         // Any action type not matched here, in practice load-route, falls through to the
         // route-loading prompt.
         String infoText = (m_ActionType == SAVE_LOAD_ACTION_TYPE_LOAD_LOCATION) ? "Select a location\nto load" : ((m_ActionType == SAVE_LOAD_ACTION_TYPE_SAVE_ROUTE) ?
@@ -519,7 +519,7 @@ public class SaveAndLoadRouteActivity extends WearableActivity {
 
         lblInfoSaveLoad.setText(infoText);
 
-        btnDeleteRoute = (Button)findViewById(R.id.btnDeleteRoute);
+        btnDeleteRoute = findViewById(R.id.btnDeleteRoute);
         // Delete is offered only from the load modes. In save and delete modes the button is
         // INVISIBLE, so it is hidden but still takes up its layout space.
         int visibility = ((m_ActionType == SAVE_LOAD_ACTION_TYPE_LOAD_ROUTE) || (m_ActionType == SAVE_LOAD_ACTION_TYPE_LOAD_LOCATION)) ? (View.VISIBLE) : (View.INVISIBLE);
@@ -542,7 +542,7 @@ public class SaveAndLoadRouteActivity extends WearableActivity {
      */
     private void btnDeleteRoute_onClick ()
     {
-        ScrollView scroller = (ScrollView)findViewById(R.id.scroller_id_SaveAndLoadRouteActivity);
+        ScrollView scroller = findViewById(R.id.scroller_id_SaveAndLoadRouteActivity);
         // Scrolls back to the top so the changed info text and the warning are visible after the
         // button is pressed further down the list.
         scroller.setScrollY(0);
@@ -643,8 +643,7 @@ public class SaveAndLoadRouteActivity extends WearableActivity {
                 m_LoadedLocation_str = sharedPref_ValueToLoad;
 
                 Intent location_Intent = new Intent();
-                int which_result = -1; // RESULT_OK; the location itself is passed via m_LoadedLocation_str
-                setResult(which_result, location_Intent);
+                setResult(RESULT_OK, location_Intent);
 
                 // Passing 0,0 turns off the closing transition animation, so the return to the
                 // caller is immediate.
