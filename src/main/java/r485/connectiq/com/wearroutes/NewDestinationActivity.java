@@ -144,7 +144,7 @@ public class NewDestinationActivity extends WearableActivity implements
         }
 
         m_Mode_idx = prefs.getInt(MapsActivity.SHARED_PREF_LAST_MODE, 0);
-        btnNewDestinationMode = (Button) findViewById(R.id.btnNewDestinationMode);
+        btnNewDestinationMode = findViewById(R.id.btnNewDestinationMode);
         if (m_Mode_idx == 0) {
             btnNewDestinationMode.setText("Mode: car");
         } else if (m_Mode_idx == 1) {
@@ -160,7 +160,7 @@ public class NewDestinationActivity extends WearableActivity implements
             }
         });
 
-        btnNewDestinationGo = (Button) findViewById(R.id.btnNewDestinationGo);
+        btnNewDestinationGo = findViewById(R.id.btnNewDestinationGo);
         btnNewDestinationGo.setText("Waiting\nGPS");
         btnNewDestinationGo.setBackgroundColor(Color.rgb(170, 0, 0));
         btnNewDestinationGo.setOnClickListener(new View.OnClickListener() {
@@ -170,7 +170,7 @@ public class NewDestinationActivity extends WearableActivity implements
             }
         });
 
-        btnNewDestinationSpeak = (Button) findViewById(R.id.btnNewDestinationSpeak);
+        btnNewDestinationSpeak = findViewById(R.id.btnNewDestinationSpeak);
         btnNewDestinationSpeak.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -178,7 +178,7 @@ public class NewDestinationActivity extends WearableActivity implements
             }
         });
 
-        btnNewDestinationSearchOnMap = (Button) findViewById(R.id.btnNewDestinationSearchOnMap);
+        btnNewDestinationSearchOnMap = findViewById(R.id.btnNewDestinationSearchOnMap);
         btnNewDestinationSearchOnMap.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -186,7 +186,7 @@ public class NewDestinationActivity extends WearableActivity implements
             }
         });
 
-        btnNewDestinationLoad = (Button) findViewById(R.id.btnNewDestinationLoad);
+        btnNewDestinationLoad = findViewById(R.id.btnNewDestinationLoad);
         btnNewDestinationLoad.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -194,7 +194,7 @@ public class NewDestinationActivity extends WearableActivity implements
             }
         });
 
-        txtNewDestination = (EditText) findViewById(R.id.txtNewDestination);
+        txtNewDestination = findViewById(R.id.txtNewDestination);
         txtNewDestination.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
@@ -268,7 +268,7 @@ public class NewDestinationActivity extends WearableActivity implements
         if (m_TimerToHitAButton(1300)) return;
 
         Intent mapIntent = new Intent(this, SaveAndLoadRouteActivity.class);
-        mapIntent.putExtra("INTENT_SAVE_LOAD_ACTION_TYPE", 3);
+        mapIntent.putExtra(SaveAndLoadRouteActivity.INTENT_EXTRA_SAVE_LOAD_ACTION_TYPE, SaveAndLoadRouteActivity.SAVE_LOAD_ACTION_TYPE_LOAD_LOCATION);
         startActivityForResult(mapIntent, SAVE_LOAD_ACTIVITY_REQUEST);
 
     }
@@ -330,7 +330,7 @@ public class NewDestinationActivity extends WearableActivity implements
         }
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     void m_AskAudioPermission() {
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO)
                 != PackageManager.PERMISSION_GRANTED) {
@@ -383,8 +383,8 @@ public class NewDestinationActivity extends WearableActivity implements
 
         if ((requestCode == NEW_DESTINATION_MAP_ACTIVITY) && (resultCode == RESULT_OK)) {
             if (data != null) {
-                double aLat = data.getDoubleExtra("SELECTED_LATITUDE_NEW_DESTINATION", -999.9);
-                double aLon = data.getDoubleExtra("SELECTED_LONGITUDE_NEW_DESTINATION", -999.9);
+                double aLat = data.getDoubleExtra(NewDestinationActivityMap.SELECTED_LATITUDE_NEW_DESTINATION, -999.9);
+                double aLon = data.getDoubleExtra(NewDestinationActivityMap.SELECTED_LONGITUDE_NEW_DESTINATION, -999.9);
                 m_CalculateRoute_Google_WithCoordinates(m_CurrentLatitude, m_CurrentLongitude, aLat, aLon);
             }
         } else if (requestCode == SPEECH_REQUEST_CODE && resultCode == RESULT_OK) {
@@ -828,8 +828,8 @@ public class NewDestinationActivity extends WearableActivity implements
             int dlng = ((result & 1) != 0 ? ~(result >> 1) : (result >> 1));
             lng += dlng;
 
-            Double aLat = (double) (((double) lat) * 1E-5);
-            Double aLon = (double) (((double) lng) * 1E-5);
+            Double aLat = lat * 1E-5;
+            Double aLon = lng * 1E-5;
             if ((aLat > -90) && (aLat < 90) && (aLon > -180) && (aLon < 180)) {
                 poly_Lat.add(aLat);
                 poly_Lon.add(aLon);
@@ -1006,7 +1006,7 @@ public class NewDestinationActivity extends WearableActivity implements
                 for (int i = 0; i < aReducedSeries.size(); i++) {
                     aLons_compression.add((float) (aReducedSeries.get(i).getX()));
                     aLats_compression.add((float) (aReducedSeries.get(i).getY()));
-                    aIdxLatLonInGPX_compression.add((int) (aReducedSeries.get(i).getI()));
+                    aIdxLatLonInGPX_compression.add(aReducedSeries.get(i).getI());
                 }
 
                 List<List<Float>> aAnswer_compression = new ArrayList<>();
@@ -1252,7 +1252,7 @@ public class NewDestinationActivity extends WearableActivity implements
         private List<Float> aLats_filterBearing;
         private List<Float> aLons_filterBearing;
         private List<Integer> aIdxLatLonInGPX;
-        private List<Integer> aIdxLatLonInGPX_filterDistance;
+        private List<Integer> aIdxLatLonInGPX_filterBearing;
         private double aMaxAngleInRadian;
         private int aMAX_SAVESLOTS;
 
@@ -1273,21 +1273,21 @@ public class NewDestinationActivity extends WearableActivity implements
             return aLons_filterBearing;
         }
 
-        public List<Integer> getaIdxLatLonInGPX_filterDistance() {
-            return aIdxLatLonInGPX_filterDistance;
+        public List<Integer> getaIdxLatLonInGPX_filterBearing() {
+            return aIdxLatLonInGPX_filterBearing;
         }
 
         public FilterByBearing invoke() {
             aLats_filterBearing = new ArrayList<>();
             aLons_filterBearing = new ArrayList<>();
-            aIdxLatLonInGPX_filterDistance = new ArrayList<>();
+            aIdxLatLonInGPX_filterBearing = new ArrayList<>();
             if (aLats_input.size() > aMAX_SAVESLOTS) {
                 aLats_filterBearing.add(aLats_input.get(0));        //add 1st
                 aLons_filterBearing.add(aLons_input.get(0));
-                aIdxLatLonInGPX_filterDistance.add(aIdxLatLonInGPX.get(0));
+                aIdxLatLonInGPX_filterBearing.add(aIdxLatLonInGPX.get(0));
                 aLats_filterBearing.add(aLats_input.get(1));        //add 2nd
                 aLons_filterBearing.add(aLons_input.get(1));
-                aIdxLatLonInGPX_filterDistance.add(aIdxLatLonInGPX.get(1));
+                aIdxLatLonInGPX_filterBearing.add(aIdxLatLonInGPX.get(1));
                 double aBearing_prev = m_CalculateBearing(aLats_filterBearing.get(aLats_filterBearing.size() - 2),
                         aLons_filterBearing.get(aLons_filterBearing.size() - 2),
                         aLats_filterBearing.get(aLats_filterBearing.size() - 1),
@@ -1317,18 +1317,18 @@ public class NewDestinationActivity extends WearableActivity implements
                         // the last kept point barely changes the direction: replace it with this one
                         aLats_filterBearing.remove(aLats_filterBearing.size() - 1);
                         aLons_filterBearing.remove(aLons_filterBearing.size() - 1);
-                        aIdxLatLonInGPX_filterDistance.remove(aIdxLatLonInGPX_filterDistance.size() - 1);
+                        aIdxLatLonInGPX_filterBearing.remove(aIdxLatLonInGPX_filterBearing.size() - 1);
                     } else {
                         aBearing_prev = aBearing_curr;
                     }
-                    aLats_filterBearing.add((float) (aLats_input.get(i)));
-                    aLons_filterBearing.add((float) (aLons_input.get(i)));
-                    aIdxLatLonInGPX_filterDistance.add((int) (aIdxLatLonInGPX.get(i)));
+                    aLats_filterBearing.add(aLats_input.get(i));
+                    aLons_filterBearing.add(aLons_input.get(i));
+                    aIdxLatLonInGPX_filterBearing.add(aIdxLatLonInGPX.get(i));
                 }
             } else {
                 aLats_filterBearing = aLats_input;
                 aLons_filterBearing = aLons_input;
-                aIdxLatLonInGPX_filterDistance = aIdxLatLonInGPX;
+                aIdxLatLonInGPX_filterBearing = aIdxLatLonInGPX;
             }
             return this;
         }
@@ -1386,21 +1386,21 @@ public class NewDestinationActivity extends WearableActivity implements
             aLons_filterDistance = new ArrayList<>();
             aIdxLatLonInGPX_filterDistance = new ArrayList<>();
             if (aLats_input.size() > aMAX_SAVESLOTS) {
-                aLats_filterDistance.add((float) aLats_input.get(0));
-                aLons_filterDistance.add((float) aLons_input.get(0));
+                aLats_filterDistance.add(aLats_input.get(0));
+                aLons_filterDistance.add(aLons_input.get(0));
                 aIdxLatLonInGPX_filterDistance.add(aIdxLatLonInGPX.get(0));
                 for (int i = 1; i < aLats_input.size() - 1; i++) {
                     double aDist = m_CalculateDistance(aLats_filterDistance.get(aLats_filterDistance.size() - 1), aLons_filterDistance.get(aLons_filterDistance.size() - 1),
                             aLats_input.get(i), aLons_input.get(i));
                     if (aDist > aMaxDist) {
-                        aLats_filterDistance.add((float) aLats_input.get(i));
-                        aLons_filterDistance.add((float) aLons_input.get(i));
+                        aLats_filterDistance.add(aLats_input.get(i));
+                        aLons_filterDistance.add(aLons_input.get(i));
                         aIdxLatLonInGPX_filterDistance.add(aIdxLatLonInGPX.get(i));
                     }
 
                 }
-                aLats_filterDistance.add((float) aLats_input.get(aLats_input.size() - 1));
-                aLons_filterDistance.add((float) aLons_input.get(aLons_input.size() - 1));
+                aLats_filterDistance.add(aLats_input.get(aLats_input.size() - 1));
+                aLons_filterDistance.add(aLons_input.get(aLons_input.size() - 1));
                 aIdxLatLonInGPX_filterDistance.add(aIdxLatLonInGPX.get(aIdxLatLonInGPX.size() - 1));
 
 
