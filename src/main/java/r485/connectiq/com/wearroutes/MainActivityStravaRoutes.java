@@ -350,7 +350,7 @@ public class MainActivityStravaRoutes extends AppCompatActivity {
             m_SearchDate = new DateTime(year +"-" + String.format("%02d",month+1) +"-" + String.format("%02d",day) +"T00:00:00+0000", DateTimeZone.UTC).getMillis();
             // Convert the UTC midnight from milliseconds to epoch seconds, the unit the activity
             // search window uses; for example 1700000000000 ms becomes 1700000000.
-            m_SearchDate = (long) (m_SearchDate / 1000);
+            m_SearchDate = m_SearchDate / 1000;
             m_RunMethodInThread(GET_ATHLETE);
         }
     }
